@@ -12,6 +12,7 @@ import java.security.Permission;
 import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -27,12 +28,21 @@ import org.junit.Before;
 public abstract class Gui {
 
     static final Preferences NODE = Preferences.userNodeForPackage(PrefsObj.class);
+    static final File WWW = new File("target/www"), OUTBOX = new File("target/outbox"), DROPBOX = new File("target/dropbox");
     static volatile int exits;
+    static Process standIn;
+    static String standInVersion;
     MainJFrame frame;
 
     static {
         // The program's System.exit is refused, so that Exit and closing the window leave the test
-        // JVM running.
+        // JVM running. Everything else is allowed.
+        java.security.Policy.setPolicy(new java.security.Policy() {
+            @Override
+            public boolean implies(java.security.ProtectionDomain domain, Permission permission) {
+                return true;
+            }
+        });
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -53,6 +63,60 @@ public abstract class Gui {
     @Before
     public void clearSettings() throws Exception {
         NODE.clear();
+        standIn("3.1");
+    }
+
+    /** Runs stubs/StandIn.java as stubs/run does, answering version to the update check. */
+    static void standIn(String version) throws Exception {
+        if (standIn != null && standIn.isAlive() && version.equals(standInVersion)) {
+            return;
+        }
+        stopStandIn();
+        standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StandIn.java", WWW.getPath(), OUTBOX.getPath(),
+                DROPBOX.getPath(), version, "Test User").redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
+        standInVersion = version;
+        Runtime.getRuntime().addShutdownHook(new Thread(standIn::destroy));
+        File log = new File("target/standin.log");
+        for (int i = 0; i < 300 && standIn.isAlive(); i++) {
+            if (log.exists() && Files.readString(log.toPath()).contains("stand-in ready")) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the stand-in did not start");
+    }
+
+    static void stopStandIn() throws Exception {
+        if (standIn != null) {
+            standIn.destroy();
+            standIn.waitFor();
+        }
+    }
+
+    /** Puts a page where the stand-in serves it, at http://127.0.0.1/ + path. */
+    static String page(String path, String content) throws Exception {
+        File f = new File(WWW, path);
+        f.getParentFile().mkdirs();
+        Files.writeString(f.toPath(), content);
+        return "http://127.0.0.1/" + path;
+    }
+
+    /** A page of src/test/resources/pages, served at path. */
+    static String resource(String name, String path) throws Exception {
+        return page(path, new String(Gui.class.getResourceAsStream("/pages/" + name).readAllBytes(), "UTF-8"));
+    }
+
+    /** Adds the links through the Add dialog, with the label if one is given. */
+    void add(String label, String... links) throws Exception {
+        click("jMenuItem2");
+        JOptionPane p = panel("jInput");
+        edt(() -> {
+            this.<JTextComponent>field("jTextArea1").setText(String.join("\n", links));
+            this.<JCheckBox>field("jCheckBox3").setSelected(label != null);
+            this.<JTextComponent>field("jTextField5").setText(label);
+            return null;
+        });
+        press(p, "Add");
     }
 
     @After
@@ -104,6 +168,9 @@ public abstract class Gui {
     }
 
     static <T> T edt(Callable<T> c) throws Exception {
+        if (EventQueue.isDispatchThread()) {
+            return c.call();
+        }
         Object[] r = new Object[1];
         Exception[] e = new Exception[1];
         EventQueue.invokeAndWait(() -> {
@@ -129,7 +196,12 @@ public abstract class Gui {
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("timed out waiting");
+        StringBuilder shown = new StringBuilder("timed out waiting; on screen:");
+        for (Window w : Window.getWindows()) {
+            JOptionPane p = w.isShowing() ? find(w, JOptionPane.class) : null;
+            shown.append(p == null ? "" : " [" + p.getMessage() + "]");
+        }
+        throw new AssertionError(shown);
     }
 
     /** The message dialog on screen whose text or title contains text. */
@@ -201,6 +273,12 @@ public abstract class Gui {
             }
         }
         return l;
+    }
+
+    /** The label that a cell of the product table shows. */
+    JLabel label(int row, int column) throws Exception {
+        JTable t = field("jTable1");
+        return edt(() -> (JLabel) t.getValueAt(row, column));
     }
 
     /** The text a cell of the product table shows. */
