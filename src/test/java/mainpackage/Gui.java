@@ -101,9 +101,9 @@ public abstract class Gui {
         return "http://127.0.0.1/" + path;
     }
 
-    /** A page of src/test/resources/pages, served at path. */
-    static String resource(String name, String path) throws Exception {
-        return page(path, new String(Gui.class.getResourceAsStream("/pages/" + name).readAllBytes(), "UTF-8"));
+    /** A page of src/test/resources/pages with its AVAIL part filled in, served at path. */
+    static String resource(String name, String path, String avail) throws Exception {
+        return page(path, new String(Gui.class.getResourceAsStream("/pages/" + name).readAllBytes(), "UTF-8").replace("AVAIL", avail));
     }
 
     /** Adds the links through the Add dialog, with the label if one is given. */
@@ -152,6 +152,11 @@ public abstract class Gui {
     /** Waits for the window's first fill (formWindowOpened adds the shops to the bug form last). */
     void opened() throws Exception {
         waitFor(() -> this.<javax.swing.JComboBox>field("jComboBox1").getItemCount() > 0 ? true : null);
+    }
+
+    /** Waits until the wait dialog of a job has closed. */
+    void idle() throws Exception {
+        waitFor(() -> frame.dialog.isShowing() ? null : true);
     }
 
     @SuppressWarnings("unchecked")

@@ -145,7 +145,7 @@ public class ServersTest extends Gui {
     @Test
     public void dropboxAuthorisesUploadsAndDownloadsTheList() throws Exception {
         FileUtils.deleteDirectory(DROPBOX);
-        String base = resource("base.html", "www.base.com/p/1");
+        String base = resource("base.html", "www.base.com/p/1", "");
         start();
         opened();
         click("jMenuItem16");
@@ -189,7 +189,7 @@ public class ServersTest extends Gui {
     @Test
     public void theCloudBackupAtStartWritesTheListWhenItsPeriodIsDue() throws Exception {
         FileUtils.deleteDirectory(DROPBOX);
-        String base = resource("base.html", "www.base.com/p/1");
+        String base = resource("base.html", "www.base.com/p/1", "");
         start();
         opened();
         authorise(null);
