@@ -3,6 +3,8 @@ package mainpackage;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
@@ -304,6 +306,10 @@ public abstract class Gui {
     void rows(int n) throws Exception {
         JTable t = field("jTable1");
         waitFor(() -> t.getRowCount() == n ? true : null);
+    }
+
+    static void paste(String text) {
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text), null);
     }
 
     /** A browser command for WEB that appends its arguments to the returned file. */

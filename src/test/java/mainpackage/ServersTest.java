@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Toolkit;
-import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -134,7 +132,7 @@ public class ServersTest extends Gui {
         String url = Files.readString(opened.toPath()).trim();
         assertEquals(url, this.<JTextField>field("jTextField10").getText());
         String given = Jsoup.connect(url).get().select("code").text();
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(code == null ? given : code), null);
+        paste(code == null ? given : code);
         click("jButton25");
         waitFor(() -> this.<JTextField>field("jTextField11").getText().isEmpty() ? null : true);
         press(p, "Confirm");
@@ -204,8 +202,7 @@ public class ServersTest extends Gui {
         start();
         opened();
         File list = new File(DROPBOX, "Timmy.txt");
-        waitFor(() -> list.exists() ? true : null);
-        assertEquals(base + "\n", Files.readString(list.toPath()));
         waitFor(() -> NODE.getLong("LASTBKP", 0) >= before ? true : null);
+        assertEquals(base + "\n", Files.readString(list.toPath()));
     }
 }

@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import org.junit.Test;
 
 /** Each store's page read through the Add dialog, refreshing, and adding's error paths. */
@@ -234,7 +236,12 @@ public class ShopsTest extends Gui {
         idle();
         assertEquals(0, rows());
 
-        add(null, "http://127.0.0.1/www.base.com/e/missing", base);
+        click("jMenuItem2");
+        JOptionPane p = panel("jInput");
+        paste("http://127.0.0.1/www.base.com/e/missing\n" + base);
+        click("jButton4");
+        waitFor(() -> this.<JTextArea>field("jTextArea1").getText().isEmpty() ? null : true);
+        press(p, "Add");
         answer("could not be added", "Continue");
         rows(1);
         assertEquals(base, this.<ArrayList<Product>>field("plist").get(0).GetURL());
