@@ -131,7 +131,7 @@ public abstract class Gui {
         });
     }
 
-    /** Starts the program through main and waits until formWindowOpened has filled the window. */
+    /** Starts the program through main, as a person would, and waits for its window to show. */
     MainJFrame start() throws Exception {
         if (frame != null) {
             edt(() -> {
