@@ -103,6 +103,11 @@ public abstract class Gui {
         return "http://127.0.0.1/" + path;
     }
 
+    /** Changes a served page in place, as a shop does when its price moves. */
+    static void change(String path, String from, String to) throws Exception {
+        page(path, Files.readString(new File(WWW, path).toPath()).replace(from, to));
+    }
+
     /** A page of src/test/resources/pages with its AVAIL part filled in, served at path. */
     static String resource(String name, String path, String avail) throws Exception {
         return page(path, new String(Gui.class.getResourceAsStream("/pages/" + name).readAllBytes(), "UTF-8").replace("AVAIL", avail));

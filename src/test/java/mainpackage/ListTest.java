@@ -86,8 +86,8 @@ public class ListTest extends Gui {
         opened();
         add(null, a, b);
         rows(2);
-        page("www.base.com/l/a", Files.readString(new File(WWW, "www.base.com/l/a").toPath()).replace("5.00", "4.00"));
-        page("www.base.com/l/b", Files.readString(new File(WWW, "www.base.com/l/b").toPath()).replace("5.00", "3.00"));
+        change("www.base.com/l/a", "5.00", "4.00");
+        change("www.base.com/l/b", "5.00", "3.00");
         select(1, 1);
         menu(1, "Update selected");
         waitFor(() -> cell(1, 2).equals("£3.00") ? true : null);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 import javax.swing.JOptionPane;
@@ -210,7 +208,7 @@ public class ShopsTest extends Gui {
         rows(2);
         assertEquals("mine", cell(0, 5));
         assertEquals("mine", cell(1, 5));
-        page("www.base.com/r/1", Files.readString(new File(WWW, "www.base.com/r/1").toPath()).replace("GBP 19.99", "GBP 14.99"));
+        change("www.base.com/r/1", "GBP 19.99", "GBP 14.99");
         click("jMenuItem4");
         waitFor(() -> cell(0, 2).equals("£14.99") ? true : null);
         assertEquals("£19.99", cell(0, 3));
