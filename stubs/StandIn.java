@@ -8,7 +8,8 @@
 // Run: java stubs/StandIn.java DOCROOT OUTBOX STORAGE VERSION DISPLAY_NAME
 //   DOCROOT      folder whose files are served at their path, query left off, as text/html
 //   OUTBOX       folder where each report sent to mail.php is written as a new file
-//   STORAGE      folder that holds the Dropbox files
+//   STORAGE      folder that holds the Dropbox files; the access tokens issued are kept beside it,
+//                in STORAGE.tokens, so that they stay valid when the stand-in starts again
 //   VERSION      what updates.php answers
 //   DISPLAY_NAME the Dropbox account's display name
 import java.io.BufferedInputStream;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,7 +49,7 @@ import javax.net.ssl.SSLContext;
 // send capitalised.
 public class StandIn {
 
-    static Path docroot, outbox, storage;
+    static Path docroot, outbox, storage, tokenFile;
     static String version, displayName;
     static final Set<String> codes = ConcurrentHashMap.newKeySet();
     static final Set<String> tokens = ConcurrentHashMap.newKeySet();
@@ -60,6 +62,10 @@ public class StandIn {
         storage = Paths.get(args[2]);
         version = args[3];
         displayName = args[4];
+        tokenFile = storage.resolveSibling(storage.getFileName() + ".tokens");
+        if (Files.exists(tokenFile)) {
+            tokens.addAll(Files.readAllLines(tokenFile));
+        }
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         char[] pass = "standin".toCharArray();
@@ -199,6 +205,9 @@ public class StandIn {
                 return;
             }
             String token = UUID.randomUUID().toString();
+            synchronized (tokens) {
+                Files.writeString(tokenFile, token + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            }
             tokens.add(token);
             send(ex, 200, "application/json", "{\"access_token\": " + q(token) + ", \"token_type\": \"bearer\", \"uid\": \"1001\"}");
             return;

@@ -199,6 +199,8 @@ public class ServersTest extends Gui {
         NODE.putBoolean("WEEKLYBKP", true);
         NODE.putLong("LASTBKP", System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
         long before = System.currentTimeMillis();
+        stopStandIn();
+        standIn("3.1");
         start();
         opened();
         File list = new File(DROPBOX, "Timmy.txt");
