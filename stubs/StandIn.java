@@ -167,8 +167,8 @@ public class StandIn {
         if (path.equals("/updates.php")) {
             send(ex, 200, "text/plain", version);
         } else if (path.equals("/mail.php")) {
-            // The program posts the form unencoded: security=...&oggetto=...&messaggio=..., with
-            // the message last and free to hold any character.
+            // The program posts the form URL-encoded: security=...&oggetto=...&messaggio=..., with
+            // the message last.
             String body = new String(ex.body, StandardCharsets.UTF_8);
             int o = body.indexOf("oggetto="), m = body.indexOf("&messaggio=");
             if (o < 0 || m < o) {

@@ -35,6 +35,7 @@ import java.io.OutputStreamWriter;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,9 +82,15 @@ public class MainJFrame extends javax.swing.JFrame {
      */
     final JDialog dialog = new JDialog(this, true);
     /**
-     * Set by the wait dialog's button. Loops read it before each item and reset it when they stop.
+     * Set by the wait dialog's button. Loops read it before each item and reset it when they start
+     * and when they stop.
      */
     private boolean stopTH = false;
+    /**
+     * The table's right-click listener from the last FillTable, removed before the next one adds
+     * its own.
+     */
+    private MouseAdapter popupListener;
     private final String AppTitle = "Timmy";
     private final String AppVer = "3.1";
     public String[] supported_shops = {"Amazon", "Base.com", "BestBuy.com", "ConsolePlanet.it", "Ebay", "Fnac (.com/.pt/.be)", "Game.co.uk", "Gamestop", "GreenManGaming.com", "InMondadori.it", "LaFeltrinelli.it", "Multiplayer.com", "Pixmania", "Play-Asia.com", "PlayStation Store", "ShopTo.net", "ShiritoriFigures.it", "Steam", "Videogamesplus.ca", "Zavvi.com"};
@@ -182,7 +189,7 @@ public class MainJFrame extends javax.swing.JFrame {
             conn.setDoOutput(true);        
             BufferedReader rd;
             try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
-                wr.write("security=YOUR_SECURITY_TOKEN&oggetto=Segnalazione bug per " + store + "&messaggio=" + message);
+                wr.write("security=YOUR_SECURITY_TOKEN&oggetto=" + URLEncoder.encode("Segnalazione bug per " + store, "UTF-8") + "&messaggio=" + URLEncoder.encode(message, "UTF-8"));
                 wr.flush();        
                 rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));            
                 String line;
@@ -225,7 +232,7 @@ public class MainJFrame extends javax.swing.JFrame {
                     conn.setDoOutput(true);        
                     BufferedReader rd;
                     try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
-                        wr.write("security=YOUR_SECURITY_TOKEN&oggetto=" + AppTitle + " - Segnalazione Errore&messaggio=" + message);
+                        wr.write("security=YOUR_SECURITY_TOKEN&oggetto=" + URLEncoder.encode(AppTitle + " - Segnalazione Errore", "UTF-8") + "&messaggio=" + URLEncoder.encode(message, "UTF-8"));
                         wr.flush();        
                         rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));            
                     }
@@ -286,11 +293,12 @@ public class MainJFrame extends javax.swing.JFrame {
         try {  
             File temp = File.createTempFile("Timmy", ".tmp");
             temp.deleteOnExit();
-            FileOutputStream outputStream = new FileOutputStream(temp);
             DbxRequestConfig config = new DbxRequestConfig("JavaTutorial/1.0", Locale.getDefault().toString());
             DbxClient client = new DbxClient(config, prefs.get("DBToken",""));
-            DbxEntry.File downloadedFiled = client.getFile("/Timmy.txt", null, outputStream);
-            outputStream.close();        
+            DbxEntry.File downloadedFiled;
+            try (FileOutputStream outputStream = new FileOutputStream(temp)) {
+                downloadedFiled = client.getFile("/Timmy.txt", null, outputStream);
+            }
             // A zero-byte file counts as a failed download and nothing is imported.
             if (downloadedFiled.numBytes <= 0) {
                 return false;
@@ -393,9 +401,10 @@ public class MainJFrame extends javax.swing.JFrame {
                                     dialog.setVisible(true);
                                 }
                             });                               
+                            stopTH = false;
                             for(String line : lines){  
                                 // The wait dialog's button sets stopTH. The loop honours it before
-                                // the next line and resets it, so the next job starts clear.
+                                // the next line and resets it.
                                 if (stopTH){
                                     stopTH = false;
                                     break;
@@ -1704,6 +1713,7 @@ public class MainJFrame extends javax.swing.JFrame {
                                 }
                             });                               
                             String et = (jCheckBox3.isSelected() ? jTextField5.getText() : null);
+                            stopTH = false;
                             for(String line : lines){
                                 if (stopTH){
                                     stopTH = false;
@@ -1777,15 +1787,16 @@ public class MainJFrame extends javax.swing.JFrame {
                     dialog.setVisible(true);
                   }
               });
+            stopTH = false;
             for (int i=0;i<plist.size();i++){
                 if (stopTH){stopTH = false;break;}
                 Product p = plist.get(i);                
                 jProgressBar1.setString(bundle.getString("pbar2") + " " + p.GetName() + "...");
                 jProgressBar1.setValue(i);
                 p.UpdatePrice();
-                // A history entry is added only when the fetched price differs from the previous
-                // one.
-                if (!p.GetPrice().equals(p.GetOldPrice())){AddToHistory(p);}
+                // A history entry is added only when there is a price and it differs from the
+                // previous one.
+                if (p.GetPrice() != null && !p.GetPrice().equals(p.GetOldPrice())){AddToHistory(p);}
             } 
             FillTable();                                
             SwingUtilities.invokeLater(new Runnable() {
@@ -2068,6 +2079,7 @@ public class MainJFrame extends javax.swing.JFrame {
                     if (!content.isEmpty()){
                         jProgressBar1.setMaximum(content.size());
                         String et = (jCheckBox2.isSelected() ? jTextField3.getText() : null);
+                        stopTH = false;
                         for (int i=0;i<content.size();i++){
                             if (stopTH){stopTH = false;break;}
                             jProgressBar1.setValue(i);
@@ -2115,13 +2127,15 @@ public class MainJFrame extends javax.swing.JFrame {
     private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
         
         // The pasted text gets a newline appended.
-        jTextField2.setText(Paste() + "\n");
+        String text = Paste();
+        if (text != null) {jTextField2.setText(text + "\n");}
         
     }//GEN-LAST:event_jButton2ActionPerformed
 
     private void jButton4ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton4ActionPerformed
         
-        jTextArea1.setText(jTextArea1.getText() + Paste() + "\n");
+        String text = Paste();
+        if (text != null) {jTextArea1.setText(jTextArea1.getText() + text + "\n");}
         
     }//GEN-LAST:event_jButton4ActionPerformed
 
@@ -2153,6 +2167,7 @@ public class MainJFrame extends javax.swing.JFrame {
                         if (!content.isEmpty()){
                             jProgressBar1.setMaximum(content.size());
                             String et = (jCheckBox2.isSelected() ? jTextField3.getText() : null);
+                            stopTH = false;
                             for (int i=0;i<content.size();i++){
                                 if (stopTH){stopTH = false;break;}
                                 jProgressBar1.setValue(i);
@@ -2581,9 +2596,9 @@ public class MainJFrame extends javax.swing.JFrame {
             lprice.setToolTipText(aux);
             lprice.setHorizontalAlignment(JLabel.CENTER);
             // With RED on (default on), a price that differs from the old price, ignoring case, is
-            // shown in red.
+            // shown in red. A null price has nothing to show.
             if (prefs.getBoolean("RED", true)){
-                if (!p.GetPrice().equalsIgnoreCase(p.GetOldPrice())){
+                if (p.GetPrice() != null && !p.GetPrice().equalsIgnoreCase(p.GetOldPrice())){
                     lprice.setForeground(Color.red);
                 }
             }
@@ -2696,6 +2711,7 @@ public class MainJFrame extends javax.swing.JFrame {
                                 dialog.setVisible(true);
                             }
                         });                               
+                        stopTH = false;
                         for (int i=0;i<jTable1.getSelectedRowCount();i++){
                             if (stopTH){
                                 stopTH = false;
@@ -2708,7 +2724,7 @@ public class MainJFrame extends javax.swing.JFrame {
                             jProgressBar1.setString(bundle.getString("pbar2") + " " + p.GetName() + "...");
                             jProgressBar1.setValue(i);
                             p.UpdatePrice();
-                            if (!p.GetPrice().equals(p.GetOldPrice())){AddToHistory(p);}
+                            if (p.GetPrice() != null && !p.GetPrice().equals(p.GetOldPrice())){AddToHistory(p);}
                         } 
                         FillTable();                                
                         SwingUtilities.invokeLater(new Runnable() {
@@ -2847,7 +2863,8 @@ public class MainJFrame extends javax.swing.JFrame {
             }
         });
         popupMenu.add(removeItem);
-        jTable1.addMouseListener(new MouseAdapter(){
+        jTable1.removeMouseListener(popupListener);
+        popupListener = new MouseAdapter(){
             @Override
             public void mousePressed(MouseEvent e) {
                 // A right click selects the row under the pointer unless it is already selected,
@@ -2864,7 +2881,8 @@ public class MainJFrame extends javax.swing.JFrame {
                     } catch (Exception ex) {}
                 }
             }
-        });
+        };
+        jTable1.addMouseListener(popupListener);
     }   
      
     /**

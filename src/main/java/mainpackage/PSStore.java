@@ -56,12 +56,12 @@ public class PSStore extends Product {
             spoof.setConnectTimeout(20 * 1000);
             spoof.setReadTimeout(20 * 1000);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(spoof.getInputStream()));
-
-            String strLine;
-            while ((strLine = in.readLine()) != null) {
-                // Lines are joined without separators, which JSON parsing does not need.
-                html += strLine;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(spoof.getInputStream()))) {
+                String strLine;
+                while ((strLine = in.readLine()) != null) {
+                    // Lines are joined without separators, which JSON parsing does not need.
+                    html += strLine;
+                }
             }
 
             JSONObject j = JSONObject.fromObject(html);

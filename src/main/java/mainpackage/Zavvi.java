@@ -53,15 +53,14 @@ public class Zavvi extends Product {
                 at = "???";
             } else if (content.hasClass("soldout")) {
                 ac = -1;
-                // Text is read from the second cat-button. With only one button, get(1) throws and
-                // the catch sets error.
-                at = content.get(1).text();
+                // Text is read from the second cat-button, or from the only one.
+                at = content.get(content.size() > 1 ? 1 : 0).text();
             } else if (content.hasClass("buynow")) {
                 ac = 1;
-                at = content.get(1).text();
+                at = content.get(content.size() > 1 ? 1 : 0).text();
             } else if (content.hasClass("preorder")) {
                 ac = 0;
-                at = content.get(1).text();
+                at = content.get(content.size() > 1 ? 1 : 0).text();
             } else {
                 ac = 3;
                 at = "???";

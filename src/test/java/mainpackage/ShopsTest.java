@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Map;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import org.junit.Test;
 
@@ -194,6 +195,7 @@ public class ShopsTest extends Gui {
                 "<a class='cat-button buynow'></a><a class='cat-button'>Buy now</a>", "Buy now", "1",
                 "<a class='cat-button preorder'></a><a class='cat-button'>Pre-order</a>", "Pre-order", "0",
                 "<a class='cat-button soldout'></a><a class='cat-button'>Sold out</a>", "Sold out", "-1",
+                "<a class='cat-button soldout'>Sold out</a>", "Sold out", "-1",
                 "", "???", "3");
     }
 
@@ -219,6 +221,21 @@ public class ShopsTest extends Gui {
         ArrayList<Product> plist = field("plist");
         assertEquals(2, plist.get(0).history.size());
         assertEquals(1, plist.get(1).history.size());
+    }
+
+    @Test
+    public void aSavedProductWithoutAPriceIsListedAndRefreshAllFinishesOnIt() throws Exception {
+        StartTest.save(new Base("Base Racer", null, null, null, "http://127.0.0.1/www.base.com/r/missing"));
+        start();
+        opened();
+        rows(1);
+        assertEquals("", cell(0, 2));
+        JTable t = field("jTable1");
+        Object model = edt(t::getModel);
+        click("jMenuItem4");
+        waitFor(() -> t.getModel() != model ? true : null);
+        idle();
+        assertEquals("Base Racer", cell(0, 0));
     }
 
     @Test
