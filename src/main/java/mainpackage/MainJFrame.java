@@ -75,7 +75,7 @@ public class MainJFrame extends javax.swing.JFrame {
      * The single list of tracked products. Before any sort, table row i is plist index i, and the
      * list-editing methods replace it with a new list rather than editing it in place.
      */
-    private ArrayList<Product> plist = new ArrayList(0);
+    private ArrayList<Product> plist = new ArrayList<>(0);
     /**
      * Modal wait dialog shared by every background job. Each job shows it on the event thread when
      * it starts and hides it at the end.
@@ -521,7 +521,7 @@ public class MainJFrame extends javax.swing.JFrame {
      * provides.
      */
     private void SaveListOrder(){
-        ArrayList<Product> paux = new ArrayList(0);       
+        ArrayList<Product> paux = new ArrayList<>(0);       
         for (int i = 0; i < jTable1.getRowCount(); i++){                          
             Product p = plist.get(jTable1.convertRowIndexToModel(i));
             paux.add(p);
@@ -2377,7 +2377,7 @@ public class MainJFrame extends javax.swing.JFrame {
         
         // Removes duplicate products in two passes. The first pass marks duplicates as null in
         // place; the second copies the non-null entries, keeping their relative order.
-        ArrayList<Product> paux = new ArrayList(0);  
+        ArrayList<Product> paux = new ArrayList<>(0);  
         int b = plist.size();      
         for (int i=0;i<plist.size();i++){        
             Product p1 = plist.get(i);
@@ -2845,8 +2845,8 @@ public class MainJFrame extends javax.swing.JFrame {
                     // Collects the model indexes of all selected rows first, then copies every
                     // other product. Removing several rows at once therefore does not shift the
                     // indexes still to check.
-                    ArrayList<Product> paux = new ArrayList(0);  
-                    ArrayList<Integer> idx = new ArrayList(0);
+                    ArrayList<Product> paux = new ArrayList<>(0);  
+                    ArrayList<Integer> idx = new ArrayList<>(0);
                     for (int i=0;i<jTable1.getSelectedRows().length;i++){
                         int n = jTable1.convertRowIndexToModel(jTable1.getSelectedRows()[i]);
                         idx.add(n);
