@@ -1764,7 +1764,7 @@ public class MainJFrame extends javax.swing.JFrame {
      * item in progress still finishes.
      */
     private void WaitButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_WaitButtonActionPerformed
-        if (JOptionPane.showConfirmDialog(null, bundle.getString("cancel_current"), null, JOptionPane.YES_NO_OPTION) == 0){
+        if (JOptionPane.showConfirmDialog(null, bundle.getString("cancel_current"), null, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
             stopTH = true;
             jProgressBar1.setString(bundle.getString("pbar_stop"));
         }
@@ -1813,7 +1813,7 @@ public class MainJFrame extends javax.swing.JFrame {
     }//GEN-LAST:event_jMenuItem4ActionPerformed
 
     private void jMenuItem5ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuItem5ActionPerformed
-        if (JOptionPane.showConfirmDialog(null, bundle.getString("sec1"), bundle.getString("sec3"), JOptionPane.YES_NO_OPTION) == 0){
+        if (JOptionPane.showConfirmDialog(null, bundle.getString("sec1"), bundle.getString("sec3"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
             // Clears the list in memory only. The stored list is replaced when it is next saved.
             plist.clear();
             FillTable();        
@@ -1821,7 +1821,7 @@ public class MainJFrame extends javax.swing.JFrame {
     }//GEN-LAST:event_jMenuItem5ActionPerformed
 
     private void jMenuItem6ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuItem6ActionPerformed
-        if (JOptionPane.showConfirmDialog(null, bundle.getString("delete_labels_text"), bundle.getString("sec3"), JOptionPane.YES_NO_OPTION) == 0){
+        if (JOptionPane.showConfirmDialog(null, bundle.getString("delete_labels_text"), bundle.getString("sec3"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
             for (int i=0;i<jTable1.getRowCount();i++){
                // Clearing goes through the table model, so each change fires the listener that
                // sets that product's category to "".
@@ -2335,7 +2335,7 @@ public class MainJFrame extends javax.swing.JFrame {
 
     private void jMenuItem16ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuItem16ActionPerformed
         
-        if (JOptionPane.showConfirmDialog(null, bundle.getString("dropbox_upload_question"), "", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0){
+        if (JOptionPane.showConfirmDialog(null, bundle.getString("dropbox_upload_question"), "", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION){
             // The question comes first; the token check runs only after the user agrees.
             if (prefs.get("DBToken", null) == null){
                 prefs.put("DBUser", "");
