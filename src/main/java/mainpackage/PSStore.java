@@ -31,7 +31,7 @@ public class PSStore extends Product {
     @SuppressWarnings("CallToThreadDumpStack")
     @Override
     public final void UpdatePrice() {
-        String html = "";
+        String json = "";
         String link = null;
         old_price = price;
         try {
@@ -43,28 +43,28 @@ public class PSStore extends Product {
                 String cid = url.substring(i + 4);
                 i = url.indexOf("-");
                 if (i > 0) {
-                    String lang2 = url.substring(i - 2, i);
-                    String lang1 = url.substring(i + 1, i + 3);
-                    link = "https://store.sonyentertainmentnetwork.com/store/api/chihiro/00_09_000/container/" + lang1 + "/" + lang2 + "/999/" + cid;
+                    String language = url.substring(i - 2, i);
+                    String country = url.substring(i + 1, i + 3);
+                    link = "https://store.sonyentertainmentnetwork.com/store/api/chihiro/00_09_000/container/" + country + "/" + language + "/999/" + cid;
                 }
             }
 
             // Without "cid=" or a dash, link stays null, this constructor throws, and the catch
             // sets error.
             URL u = new URL(link);
-            URLConnection spoof = u.openConnection();
-            spoof.setConnectTimeout(20 * 1000);
-            spoof.setReadTimeout(20 * 1000);
+            URLConnection conn = u.openConnection();
+            conn.setConnectTimeout(20 * 1000);
+            conn.setReadTimeout(20 * 1000);
 
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(spoof.getInputStream()))) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
                 String strLine;
                 while ((strLine = in.readLine()) != null) {
                     // Lines are joined without separators, which JSON parsing does not need.
-                    html += strLine;
+                    json += strLine;
                 }
             }
 
-            JSONObject j = JSONObject.fromObject(html);
+            JSONObject j = JSONObject.fromObject(json);
             String n = null;
             String p;
             String at;
@@ -80,9 +80,9 @@ public class PSStore extends Product {
                 p = j.getJSONObject("default_sku").getString("display_price");
 
                 if (j.getJSONObject("default_sku").containsKey("rewards")) {
-                    JSONArray j2 = j.getJSONObject("default_sku").getJSONArray("rewards");
-                    if (j2.size() > 0 && j2.getJSONObject(0).containsKey("display_price")) {
-                        p += "/" + j2.getJSONObject(0).getString("display_price");
+                    JSONArray rewards = j.getJSONObject("default_sku").getJSONArray("rewards");
+                    if (rewards.size() > 0 && rewards.getJSONObject(0).containsKey("display_price")) {
+                        p += "/" + rewards.getJSONObject(0).getString("display_price");
                     }
                 }
             } else {
