@@ -295,12 +295,12 @@ public class MainJFrame extends javax.swing.JFrame {
             temp.deleteOnExit();
             DbxRequestConfig config = new DbxRequestConfig("JavaTutorial/1.0", Locale.getDefault().toString());
             DbxClient client = new DbxClient(config, prefs.get("DBToken",""));
-            DbxEntry.File downloadedFiled;
+            DbxEntry.File downloadedFile;
             try (FileOutputStream outputStream = new FileOutputStream(temp)) {
-                downloadedFiled = client.getFile("/Timmy.txt", null, outputStream);
+                downloadedFile = client.getFile("/Timmy.txt", null, outputStream);
             }
             // A zero-byte file counts as a failed download and nothing is imported.
-            if (downloadedFiled.numBytes <= 0) {
+            if (downloadedFile.numBytes <= 0) {
                 return false;
             }
             importListFromFile(temp);
@@ -1965,8 +1965,7 @@ public class MainJFrame extends javax.swing.JFrame {
                     dialog.setVisible(true);
                   }
               });
-            int r = CheckForUpdates();
-            switch (r){
+            switch (CheckForUpdates()){
                 case 0:
                     JOptionPane.showMessageDialog(null, bundle.getString("no_updates"), bundle.getString("updates"), JOptionPane.INFORMATION_MESSAGE);
                     break;
